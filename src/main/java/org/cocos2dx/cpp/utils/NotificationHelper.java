@@ -59,6 +59,7 @@ public class NotificationHelper {
         String imageFileName = "image/talk_scene/thumb/" + charaId + ".png";
         InputStream stream = context.getAssets().open(imageFileName);
         Bitmap iconBitmap = BitmapFactory.decodeStream(stream);
+        stream.close();
 
         Notification mCompatBuilder;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -107,6 +108,7 @@ public class NotificationHelper {
             sql = "update characters set time = " + unix_time + " where chara_id = " + charaId;
             LogHelper.logE(TAG, "UPDATE SQL createNotification: " + sql);
             db.execSQL(sql);
+            db.close();
         }
     }
 

@@ -138,10 +138,12 @@ public class MintegralMediation extends RewardedAd
                     Calendar birthday = Calendar.getInstance();
                     birthday.setTime(targeting.getBirthday());
                     Calendar today = Calendar.getInstance();
-                    // Age in whole years. For a birthday on day 200 of 1990 and today being day
-                    // 150 of 2020, the result is 30 - 1 = 29.
+                    // Age in whole years. For a birthday on July 19 1990 and today being May 30
+                    // 2020, the result is 30 - 1 = 29.
                     int age = today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
-                    if (today.get(Calendar.DAY_OF_YEAR) < birthday.get(Calendar.DAY_OF_YEAR))
+                    if (today.get(Calendar.MONTH) < birthday.get(Calendar.MONTH)
+                            || today.get(Calendar.MONTH) == birthday.get(Calendar.MONTH)
+                            && today.get(Calendar.DAY_OF_MONTH) < birthday.get(Calendar.DAY_OF_MONTH))
                         age--;
                     user.getMethod("setAge", int.class).invoke(tempUser, age);
                 }

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.util.Log;
 import android.view.Display;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.socdm.d.adgeneration.ADG;
@@ -247,6 +248,7 @@ public class ADGNICocos2dx {
                     ADGNICocos2dx.this.adView.stop();
                     ADGNICocos2dx.this.adView.setAdListener(null);
                     ADGNICocos2dx.this.adView = null;
+                    ((ViewGroup) ADGNICocos2dx.this.adLayout.getParent()).removeView(ADGNICocos2dx.this.adLayout);
                 }
                 if (ADGNICocos2dx.this.interstitial != null) {
                     ADGNICocos2dx.this.interstitial.dismiss();
@@ -376,10 +378,11 @@ public class ADGNICocos2dx {
                             case UNKNOWN:
                                 ADGNICocos2dx.this.sendAdMessage("ADGFailedToReceiveAd", ADGNICocos2dx.this.interLocationId);
                                 return;
-                            // Only COMMUNICATION_ERROR is retried here. TEMPLATE_FAILED reaches
-                            // default and is dropped without a message.
+                            // No message reaches the game for these codes. preload() is called
+                            // again, as the banner does with start().
                             case COMMUNICATION_ERROR:
-                                // Transient failure: retry preloading
+                            case TEMPLATE_FAILED:
+                                // Transient failures: retry preloading
                                 if (ADGNICocos2dx.this.interstitial != null) {
                                     ADGNICocos2dx.this.interstitial.preload();
                                 }

@@ -207,7 +207,7 @@ public class ADGNICocos2dxTest {
         game.setParamsInterADG("20002", 0, 0, 0, false, false);
         game.readyInterADG();
         assertEquals(Arrays.asList("ADGNeedConnection 20002", "ADGFailedToReceiveAd 20002", "ADGReceiveAd 20002",
-                "ADGReceiveFiller 20002", "ADGExceedErrorLimit 20002", "ADGExceedErrorLimit 20002"),
+                "ADGReceiveAd 20002", "ADGReceiveFiller 20002", "ADGExceedErrorLimit 20002", "ADGExceedErrorLimit 20002"),
                 failEach((ADGListener) get(get(game, "interstitial"), "listener")));
     }
 }

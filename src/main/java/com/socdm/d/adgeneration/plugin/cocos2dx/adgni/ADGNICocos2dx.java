@@ -5,6 +5,8 @@ import android.graphics.Point;
 import android.os.Build;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -99,21 +101,19 @@ public class ADGNICocos2dx {
         }
     }
 
-    public static void setGeolocationEnabled(boolean f) {
-        ADGSettings.setGeolocationEnabled(f);
+    public static void setGeolocationEnabled(boolean enabled) {
+        ADGSettings.setGeolocationEnabled(enabled);
     }
 
     /**
      * Returns 0 if neither startADG nor readyInterADG has set the activity yet.
      */
     public float getNativeWidthADG() {
-        Point p = getDisplaySize(this.activity);
-        return p.x;
+        return getDisplaySize(this.activity).x;
     }
 
     public float getNativeHeightADG() {
-        Point p = getDisplaySize(this.activity);
-        return p.y;
+        return getDisplaySize(this.activity).y;
     }
 
     public void setParamsADG(String locationId, String adSize, String hAlign, String vAlign, int width, int height, double scale) {
@@ -142,8 +142,7 @@ public class ADGNICocos2dx {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ADGNICocos2dx plugin = ADGNICocos2dx.this;
-                plugin.adLayout = new RelativeLayout(ADGNICocos2dx.this.activity);
+                ADGNICocos2dx.this.adLayout = new RelativeLayout(ADGNICocos2dx.this.activity);
                 int vGravity = ADGNICocos2dx.this.verticalGravity(ADGNICocos2dx.this.verticalAlign);
                 int hGravity = ADGNICocos2dx.this.horizontalGravity(ADGNICocos2dx.this.horizontalAlign);
                 ADGNICocos2dx.this.adLayout.setGravity(hGravity | vGravity);
@@ -155,8 +154,7 @@ public class ADGNICocos2dx {
                 // drops to the chain below, where "FREE" matches no case, so the frame stays SP.
                 // adSize must be non-null or equals() throws.
                 if (ADGNICocos2dx.this.adSize.equals("FREE") && ADGNICocos2dx.this.width > 0 && ADGNICocos2dx.this.height > 0) {
-                    ADG.AdFrameSize adFrameSize2 = ADG.AdFrameSize.FREE.setSize(ADGNICocos2dx.this.width, ADGNICocos2dx.this.height);
-                    ADGNICocos2dx.this.adView.setAdFrameSize(adFrameSize2);
+                    ADGNICocos2dx.this.adView.setAdFrameSize(ADG.AdFrameSize.FREE.setSize(ADGNICocos2dx.this.width, ADGNICocos2dx.this.height));
                 } else {
                     if (ADGNICocos2dx.this.adSize.equals("SP")) {
                         adFrameSize = ADG.AdFrameSize.SP;
@@ -168,8 +166,8 @@ public class ADGNICocos2dx {
                         adFrameSize = ADG.AdFrameSize.TABLET;
                     }
                     ADGNICocos2dx.this.adView.setAdFrameSize(adFrameSize);
-                    // 0 is View.VISIBLE. It is set only on this branch, not for FREE.
-                    ADGNICocos2dx.this.adView.setVisibility(0);
+                    // Visibility is set only on this branch, not for FREE.
+                    ADGNICocos2dx.this.adView.setVisibility(View.VISIBLE);
                 }
                 ADGNICocos2dx.this.adView.setAdListener(new ADGListener() {
                     @Override
@@ -215,10 +213,10 @@ public class ADGNICocos2dx {
                         ADGNICocos2dx.this.sendAdMessage("ADGOpenUrl", ADGNICocos2dx.this.locationId);
                     }
                 });
-                // A full-screen (-1, MATCH_PARENT) layout is laid over the game view. Its gravity
-                // places the wrap-content (-2) ad inside it.
-                ADGNICocos2dx.this.activity.addContentView(ADGNICocos2dx.this.adLayout, new RelativeLayout.LayoutParams(-1, -1));
-                ADGNICocos2dx.this.adLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                // A full-screen layout is laid over the game view. Its gravity places the
+                // wrap-content ad inside it.
+                ADGNICocos2dx.this.activity.addContentView(ADGNICocos2dx.this.adLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                ADGNICocos2dx.this.adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Margins are stored only by changeMarginADG once an ad view exists. This branch
                 // matters only when startADG runs again on the same instance.
                 if (ADGNICocos2dx.this.marginTop > 0 || ADGNICocos2dx.this.marginLeft > 0 || ADGNICocos2dx.this.marginRight > 0 || ADGNICocos2dx.this.marginBottom > 0) {
@@ -236,15 +234,14 @@ public class ADGNICocos2dx {
 
     /**
      * Both references are set to null here. After this, the calls that dereference adView or
-     * interstitial without a check will throw until startADG or readyInterADG runs again. 4 is
-     * View.INVISIBLE.
+     * interstitial without a check will throw until startADG or readyInterADG runs again.
      */
     public void finishADG() {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (ADGNICocos2dx.this.adView != null) {
-                    ADGNICocos2dx.this.adView.setVisibility(4);
+                    ADGNICocos2dx.this.adView.setVisibility(View.INVISIBLE);
                     ADGNICocos2dx.this.adView.stop();
                     ADGNICocos2dx.this.adView.setAdListener(null);
                     ADGNICocos2dx.this.adView = null;
@@ -275,12 +272,12 @@ public class ADGNICocos2dx {
     /**
      * Requires startADG to have created adLayout.
      */
-    public void changeLocationADG(final String hAlig, final String vAlig) {
+    public void changeLocationADG(final String hAlign, final String vAlign) {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int vGravity = ADGNICocos2dx.this.verticalGravity(vAlig);
-                int hGravity = ADGNICocos2dx.this.horizontalGravity(hAlig);
+                int vGravity = ADGNICocos2dx.this.verticalGravity(vAlign);
+                int hGravity = ADGNICocos2dx.this.horizontalGravity(hAlign);
                 ADGNICocos2dx.this.adLayout.setGravity(hGravity | vGravity);
             }
         });
@@ -336,7 +333,7 @@ public class ADGNICocos2dx {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ADGNICocos2dx.this.adView.setVisibility(0);
+                ADGNICocos2dx.this.adView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -345,7 +342,7 @@ public class ADGNICocos2dx {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ADGNICocos2dx.this.adView.setVisibility(4);
+                ADGNICocos2dx.this.adView.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -422,11 +419,11 @@ public class ADGNICocos2dx {
         });
     }
 
-    public void setFullScreenInterADG(final boolean f) {
+    public void setFullScreenInterADG(final boolean fullScreen) {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ADGNICocos2dx.this.interstitial.setFullScreen(f);
+                ADGNICocos2dx.this.interstitial.setFullScreen(fullScreen);
             }
         });
     }
@@ -469,8 +466,7 @@ public class ADGNICocos2dx {
         Point size = new Point(0, 0);
         if (activity != null) {
             Display display = activity.getWindowManager().getDefaultDisplay();
-            int sdkInt = Integer.valueOf(Build.VERSION.SDK_INT).intValue();
-            if (sdkInt < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 size.x = display.getWidth();
                 size.y = display.getHeight();
             } else {
@@ -486,20 +482,19 @@ public class ADGNICocos2dx {
     }
 
     /**
-     * 48 is Gravity.TOP and 80 is Gravity.BOTTOM. Any other non-null string, including "CENTER",
-     * yields TOP. A null string throws.
+     * Any other non-null string, including "CENTER", yields TOP. A null string throws.
      */
     private int verticalGravity(String gravityString) {
-        return gravityString.equals("TOP") ? 48 : gravityString.equals("BOTTOM") ? 80 : 48;
+        return gravityString.equals("TOP") ? Gravity.TOP : gravityString.equals("BOTTOM") ? Gravity.BOTTOM : Gravity.TOP;
     }
 
     /**
-     * Android gravity values: 3 is LEFT, 5 is RIGHT, 17 is CENTER on both axes. Any other non-null
-     * string falls back to LEFT. ORed with a vertical value, the vertical bits still win: 17 | 48
-     * = 49 gives horizontal centre at the top, and 17 | 80 = 81 gives it at the bottom.
+     * Any other non-null string falls back to LEFT. CENTER is centred on both axes, but ORed with
+     * a vertical value the vertical bits still win: CENTER | TOP gives horizontal centre at the
+     * top, and CENTER | BOTTOM gives it at the bottom.
      */
     private int horizontalGravity(String gravityString) {
-        return gravityString.equals("LEFT") ? 3 : gravityString.equals("CENTER") ? 17 : gravityString.equals("RIGHT") ? 5 : 3;
+        return gravityString.equals("LEFT") ? Gravity.LEFT : gravityString.equals("CENTER") ? Gravity.CENTER : gravityString.equals("RIGHT") ? Gravity.RIGHT : Gravity.LEFT;
     }
 
     /**

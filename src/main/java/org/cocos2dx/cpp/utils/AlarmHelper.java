@@ -21,7 +21,7 @@ public class AlarmHelper {
 		try {
 			Log.w(TAG, "setAlarmNotification currentTimeMillis()=" + System.currentTimeMillis() + "  ,  time=" + time);
 			PendingIntent alarmIntent;
-			if (badgeCount == -1 || System.currentTimeMillis() >= (long) time) {
+			if (badgeCount == -1 || System.currentTimeMillis() >= time) {
 				return;
 			}
 			LogHelper.logE(TAG, "setAlarmNotification delayTime=" + ((time - System.currentTimeMillis()) / 1000L) + ", charaId=" + charaID
@@ -45,8 +45,8 @@ public class AlarmHelper {
 	 * @param create true to cancel any existing PendingIntent before creating a new one,
 	 *               false to update the existing one.
 	 */
-	private static PendingIntent getAlarmIntent(Context context, int id, String name, String message, String sql, int badgeCount, int i, boolean create) {
-		String addedAlarmKey = "CHARA_" + ((id * 100) + i);
+	private static PendingIntent getAlarmIntent(Context context, int id, String name, String message, String sql, int badgeCount, int day, boolean create) {
+		String addedAlarmKey = "CHARA_" + ((id * 100) + day);
 		Intent intent = new Intent(context, GameAlarmReceiver.class);
 		intent.setAction(addedAlarmKey);
 		if (null != message) {
@@ -59,7 +59,7 @@ public class AlarmHelper {
 		intent.putExtra("PN_CHARA_ID", id);
 		intent.setType(addedAlarmKey);
 		Log.w(TAG, "setAlarmNotification getBroadcast key=[" + addedAlarmKey + "]");
-		return PendingIntent.getBroadcast(context, id, intent, create ? 268435456 : 134217728);
+		return PendingIntent.getBroadcast(context, id, intent, create ? PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public static void cancelAlarm(Context context) {

@@ -61,9 +61,9 @@ public class NotificationHelper {
         Bitmap iconBitmap = BitmapFactory.decodeStream(stream);
         stream.close();
 
-        Notification mCompatBuilder;
+        Notification notification;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            mCompatBuilder = builderCompat.setContentIntent(contentIntent)
+            notification = builderCompat.setContentIntent(contentIntent)
                     .setTicker(str)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setGroup("TALK_GROUP_PN")
@@ -77,7 +77,7 @@ public class NotificationHelper {
                     .setVibrate(new long[] {100, 0, 100, 0, 100, 0})
                     .getNotification();
         }else {
-            mCompatBuilder = builderCompat.setContentIntent(contentIntent)
+            notification = builderCompat.setContentIntent(contentIntent)
                     .setTicker(str)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setGroup("TALK_GROUP_PN")
@@ -93,14 +93,12 @@ public class NotificationHelper {
         }
 
         ++notiId;
-        int id = notiId;
-        notificationManager.notify(id, mCompatBuilder);
+        notificationManager.notify(notiId, notification);
         AppActivity.badgeCount++;
-        int badgeCount = AppActivity.badgeCount;
-        BadgeUtils.setBadge(context, badgeCount);
+        BadgeUtils.setBadge(context, AppActivity.badgeCount);
         if (!sql.isEmpty()) {
             LogHelper.logE(TAG, "SQL createNotification: " + sql);
-            SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.ddre.yamikore/files/kanokore.db", null, 0);
+            SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.ddre.yamikore/files/kanokore.db", null, SQLiteDatabase.OPEN_READWRITE);
             Cursor res = db.rawQuery(sql, null);
             LogHelper.logE(TAG, "SQL createNotification: " + res.getCount());
             res.close();

@@ -13,7 +13,6 @@ import java.util.Map;
 import jp.obnotia.vamp.MediationResult;
 import jp.obnotia.vamp.VAMPError;
 import jp.obnotia.vamp.VAMPPrivacySettings;
-import jp.obnotia.vamp.VAMPTargeting;
 import jp.obnotia.vamp.util.ErrorDetail;
 import jp.obnotia.vamp.util.VampLog;
 
@@ -69,7 +68,7 @@ public class MintegralMediation extends RewardedAd
     @Override
     final boolean isOsVersionSupported()
     {
-        return android.os.Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     @Override
@@ -81,12 +80,10 @@ public class MintegralMediation extends RewardedAd
     final boolean loadAd() throws ClassNotFoundException, IllegalAccessException, InstantiationException,
             NoSuchFieldException, NoSuchMethodException, InvocationTargetException
     {
-        // Inside loadAd the locals such as rewardVideoHandler are Class objects. The handler
-        // instance can only be reached as this.rewardVideoHandler.
         Class<?> sdkFactory = Class.forName(useMintegralSdk
                 ? "com.mintegral.msdk.out.MIntegralSDKFactory"
                 : "com.mobvista.msdk.out.MobVistaSDKFactory");
-        Class<?> rewardVideoHandler = Class.forName(useMintegralSdk
+        Class<?> rewardVideoHandlerClass = Class.forName(useMintegralSdk
                 ? "com.mintegral.msdk.out.MTGRewardVideoHandler"
                 : "com.mobvista.msdk.out.MVRewardVideoHandler");
         Class<?> rewardVideoListener = Class.forName(useMintegralSdk
@@ -116,7 +113,6 @@ public class MintegralMediation extends RewardedAd
                     .invoke(null);
             if (targeting != null) {
                 Object tempUser = mobvistaUser.getConstructor().newInstance();
-                VAMPTargeting targeting = this.targeting;
                 Class<?> user = Class
                         .forName(useMintegralSdk ? "com.mintegral.msdk.MIntegralUser"
                                 : "com.mobvista.msdk.MobVistaUser");
@@ -156,7 +152,7 @@ public class MintegralMediation extends RewardedAd
                 // UNKNOWN sends nothing. ACCEPTED maps to IS_SWITCH_ON, and every other status
                 // maps to IS_SWITCH_OFF.
                 if (VAMPPrivacySettings.getConsentStatus() != VAMPPrivacySettings.ConsentStatus.UNKNOWN) {
-                    java.lang.reflect.Method privateInfoType = mobvistaSdk
+                    Method privateInfoType = mobvistaSdk
                             .getMethod("setUserPrivateInfoType", Context.class, String.class, int.class);
 
                     String privateInfo = (String) mobvistaConstants.getField("AUTHORITY_ALL_INFO").get(null);
@@ -177,17 +173,17 @@ public class MintegralMediation extends RewardedAd
                     .getMethod(useMintegralSdk ? "getMTGConfigurationMap" : "getMVConfigurationMap", String.class, String.class)
                     .invoke(sdk, this.appId, this.appKey);
             sdk.getClass().getMethod("init", Map.class, Context.class).invoke(sdk, map, activity);
-            this.rewardVideoHandler = rewardVideoHandler
+            this.rewardVideoHandler = rewardVideoHandlerClass
                     .getConstructor(Activity.class, String.class)
                     .newInstance(activity, this.unitId);
 
             // The proxy sends the SDK's listener calls into RewardVideoListener.invoke.
             Object proxyObj = createProxy(rewardVideoListener, new RewardVideoListener());
-            rewardVideoHandler
+            rewardVideoHandlerClass
                     .getMethod("setRewardVideoListener", rewardVideoListener)
                     .invoke(this.rewardVideoHandler, proxyObj);
         }
-        rewardVideoHandler.getMethod("load").invoke(this.rewardVideoHandler);
+        rewardVideoHandlerClass.getMethod("load").invoke(this.rewardVideoHandler);
         return true;
     }
 

@@ -64,7 +64,7 @@ public class MoPubMediation extends RewardedAd
     @Override
     final boolean isOsVersionSupported()
     {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     @Override
@@ -94,11 +94,11 @@ public class MoPubMediation extends RewardedAd
             InvocationTargetException
     {
         Class<?> moPub = Class.forName("com.mopub.common.MoPub");
-        Class<?> mopubReward = Class.forName("com.mopub.mobileads.MoPubRewardedVideos");
+        Class<?> rewardedVideos = Class.forName("com.mopub.mobileads.MoPubRewardedVideos");
         boolean isInit = (Boolean) moPub.getMethod("isSdkInitialized")
                 .invoke(null);
         // hasRewardedVideo is queried only after the SDK reports itself initialized.
-        return isInit && (Boolean) mopubReward.getMethod("hasRewardedVideo", String.class)
+        return isInit && (Boolean) rewardedVideos.getMethod("hasRewardedVideo", String.class)
                 .invoke(null, adUnitId);
     }
 
@@ -108,12 +108,12 @@ public class MoPubMediation extends RewardedAd
             InvocationTargetException
     {
         Class<?> rewardedVideos = Class.forName("com.mopub.mobileads.MoPubRewardedVideos");
-        Class<?> mopubReward = Class.forName("com.mopub.mobileads.MoPubRewardedVideoListener");
+        Class<?> listener = Class.forName("com.mopub.mobileads.MoPubRewardedVideoListener");
         // The listener is set again before showing, because another instance may have replaced the
         // shared static listener since this one loaded.
-        Object listener = createProxy(mopubReward, new MoPubRewardedVideoListener());
-        rewardedVideos.getMethod("setRewardedVideoListener", mopubReward)
-                .invoke(null, listener);
+        Object mopubListener = createProxy(listener, new MoPubRewardedVideoListener());
+        rewardedVideos.getMethod("setRewardedVideoListener", listener)
+                .invoke(null, mopubListener);
         rewardedVideos.getMethod("showRewardedVideo", String.class)
                 .invoke(null, adUnitId);
     }
@@ -123,13 +123,13 @@ public class MoPubMediation extends RewardedAd
     {
         try {
             Class<?> moPub = Class.forName("com.mopub.common.MoPub");
-            Class<?> mopubRV = Class.forName("com.mopub.mobileads.MoPubRewardedVideos");
+            Class<?> rewardedVideos = Class.forName("com.mopub.mobileads.MoPubRewardedVideos");
             boolean initialized = (Boolean) moPub.getMethod("isSdkInitialized")
                     .invoke(null);
             // Clears the shared listener only when the SDK is initialized. Errors are logged,
             // never thrown.
             if (initialized) {
-                mopubRV.getMethod("setRewardedVideoListener",
+                rewardedVideos.getMethod("setRewardedVideoListener",
                         Class.forName("com.mopub.mobileads.MoPubRewardedVideoListener"))
                         .invoke(null, (Object) null);
             }
@@ -356,7 +356,7 @@ public class MoPubMediation extends RewardedAd
         Class<?> configBuilder = Class.forName("com.mopub.common.SdkConfiguration$Builder");
         Class<?> listener = Class.forName("com.mopub.common.SdkInitializationListener");
         Class<?> log = Class.forName("com.mopub.common.logging.MoPubLog");
-        Method isSdkInitializing = mopub.getMethod("isSdkInitialized");
+        Method isSdkInitialized = mopub.getMethod("isSdkInitialized");
 
         // The log level is applied on every call, so debugMode changes take effect even when the
         // SDK is already initialized.
@@ -365,7 +365,7 @@ public class MoPubMediation extends RewardedAd
         logger.setLevel(debugMode ? Level.ALL : Level.OFF);
 
         // Initialization starts only while the SDK reports itself not initialized.
-        if (!(boolean) isSdkInitializing.invoke(null)) {
+        if (!(boolean) isSdkInitialized.invoke(null)) {
             // The configuration builder is given adUnitId.
             Object builder = configBuilder.getConstructor(String.class).newInstance(adUnitId);
             Object sdkConfig = configBuilder.getMethod("build").invoke(builder);

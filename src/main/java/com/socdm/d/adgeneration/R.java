@@ -12,11 +12,7 @@ public final class R {
     }
 
     public static final class layout {
-        public static final int adg_native_ad_template_rect_view;
-
-        static {
-            adg_native_ad_template_rect_view = 2131427361;
-        }
+        public static final int adg_native_ad_template_rect_view = 2131427361;
 
         private layout() {
         }
@@ -25,17 +21,10 @@ public final class R {
     public static final class id {
         public static final int adg_native_ad_template_rect_view = 2131230784;
         public static final int adg_native_ad_template_rect_view_ad_mark = 2131230785;
-        public static final int adg_native_ad_template_rect_view_cta_text;
-        public static final int adg_native_ad_template_rect_view_media_container;
-        public static final int adg_native_ad_template_rect_view_sponsored;
-        public static final int adg_native_ad_template_rect_view_title;
-
-        static {
-            adg_native_ad_template_rect_view_cta_text = 2131230786;
-            adg_native_ad_template_rect_view_media_container = 2131230787;
-            adg_native_ad_template_rect_view_sponsored = 2131230788;
-            adg_native_ad_template_rect_view_title = 2131230789;
-        }
+        public static final int adg_native_ad_template_rect_view_cta_text = 2131230786;
+        public static final int adg_native_ad_template_rect_view_media_container = 2131230787;
+        public static final int adg_native_ad_template_rect_view_sponsored = 2131230788;
+        public static final int adg_native_ad_template_rect_view_title = 2131230789;
 
         private id() {
         }

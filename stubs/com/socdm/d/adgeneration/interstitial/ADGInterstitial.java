@@ -85,8 +85,9 @@ public class ADGInterstitial {
         float density = activity.getResources().getDisplayMetrics().density;
         dialog = new Dialog(activity, fullScreen
                 ? android.R.style.Theme_NoTitleBar_Fullscreen : android.R.style.Theme_Dialog);
-        dialog.setContentView(ad, new ViewGroup.LayoutParams(fullScreen ? -1 : (int) (300 * density),
-                fullScreen ? -1 : (int) (250 * density)));
+        dialog.setContentView(ad, new ViewGroup.LayoutParams(
+                fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (300 * density),
+                fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (250 * density)));
         dialog.show();
         return true;
     }
